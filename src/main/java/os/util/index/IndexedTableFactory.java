@@ -1,0 +1,28 @@
+package os.util.index;
+
+import java.io.File;
+import java.io.IOException;
+
+import os.util.json.JSONObjectSerializable;
+
+public class IndexedTableFactory {
+
+    private IndexedTableFactory() {
+        
+    }
+
+    /**
+     * Each indexer is registered under its own getName(), so two indexers with the same name leave
+     * only the later one.
+     */
+    public <T extends JSONObjectSerializable> IndexedTable<T> fromJSONFile(File file, IndexableName<T>... indexers) throws IOException {
+
+        JOFileIndexedTable it = new JOFileIndexedTable<T>(file);
+
+        for (IndexableName<T> indexer : indexers) {
+            it.addIndex(indexer.getName(), indexer);
+        }
+
+        return it;
+    }
+}
