@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import os.util.json.JSONArray;
-import os.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import os.util.json.JSONObjectSerializable;
 
 /**

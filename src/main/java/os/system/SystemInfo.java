@@ -8,8 +8,8 @@ import java.util.Properties;
 
 import os.io.Uname;
 import os.util.StringUtils;
-import os.util.json.JSONException;
-import os.util.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import os.util.json.JSONObjectSerializable;
 
 /**

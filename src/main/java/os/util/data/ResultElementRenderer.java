@@ -1,6 +1,6 @@
 package os.util.data;
 
-import os.util.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * This is the interface that must be implemented by a class

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import os.util.data.renderer.DefaultRenderer;
-import os.util.json.JSONArray;
-import os.util.json.JSONException;
-import os.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import os.util.json.JSONObjectSerializable;
 
 /**
@@ -87,7 +87,14 @@ public class ResultTable implements JSONObjectSerializable {
             if (ja != null) {
                 int len = ja.length();
                 for (int i = 0; i < len; i++) {
-                    
+                    rows.add(new ResultTableRow(ja.getJSONObject(i)));
+                }
+            }
+
+            ja = jo.optJSONArray("footer");
+            if (ja != null) {
+                for (int i = 0; i < ja.length(); i++) {
+                    footer.add(ja.getString(i));
                 }
             }
         }

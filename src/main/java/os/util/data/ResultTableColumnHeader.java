@@ -1,7 +1,7 @@
 package os.util.data;
 
-import os.util.json.JSONException;
-import os.util.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import os.util.json.JSONObjectSerializable;
 
 public class ResultTableColumnHeader implements JSONObjectSerializable {

@@ -2,8 +2,8 @@ package os.util.data;
 
 import java.util.ArrayList;
 
-import os.util.json.JSONArray;
-import os.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import os.util.json.JSONObjectSerializable;
 
 /**
@@ -19,6 +19,12 @@ public class ResultTableRow extends ArrayList<String> implements JSONObjectSeria
     public ResultTableRow(JSONObject jo) {
         // A missing id becomes 0, the same id the footer uses.
         this(jo.optLong("id", 0L));
+        JSONArray ja = jo.optJSONArray("row");
+        if (ja != null) {
+            for (int i = 0; i < ja.length(); i++) {
+                add(ja.getString(i));
+            }
+        }
     }
     
     @Override

@@ -15,13 +15,14 @@ public class IndexedTableFactory {
      * Each indexer is registered under its own getName(), so two indexers with the same name leave
      * only the later one.
      */
-    public <T extends JSONObjectSerializable> IndexedTable<T> fromJSONFile(File file, IndexableName<T>... indexers) throws IOException {
+    public static <T extends JSONObjectSerializable> IndexedTable<T> fromJSONFile(File file, IndexableName<T>... indexers) throws IOException {
 
         JOFileIndexedTable it = new JOFileIndexedTable<T>(file);
 
         for (IndexableName<T> indexer : indexers) {
             it.addIndex(indexer.getName(), indexer);
         }
+        it.reread();
 
         return it;
     }

@@ -14,7 +14,7 @@ import javax.mail.internet.InternetAddress;
 
 import os.util.MimeType;
 import os.util.PropertyUtils;
-import os.util.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Mutable message holder. Recipients are kept in a set, so duplicates collapse. Attachments keep

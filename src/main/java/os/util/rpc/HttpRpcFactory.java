@@ -2,7 +2,7 @@ package os.util.rpc;
 
 import java.net.URL;
 
-import os.util.json.JSONObject;
+import org.json.JSONObject;
 import os.util.rpc.http.HttpStringRpcRequest;
 import os.util.rpc.http.JSONRpcRequest;
 

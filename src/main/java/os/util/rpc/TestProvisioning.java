@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 
 import os.log.LogFactory;
 import os.util.ExceptionHelper;
-import os.util.json.JSONObject;
+import org.json.JSONObject;
 
 public class TestProvisioning {
     private static Logger log;
@@ -34,7 +34,7 @@ public class TestProvisioning {
 	    @Override
 	    public void run() {
 	        try {
-        		URL url = new URL("https://provisioning.example");
+        		URL url = new URL(System.getProperty("provisioning.url", "https://provisioning.example"));
         		
         		HttpRpcReq<JSONObject> request = HttpRpcFactory.newJsonRequest(url, "getControllerParameters", 
         				"CONTROLLER_ID");

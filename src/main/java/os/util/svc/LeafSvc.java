@@ -31,7 +31,7 @@ public abstract class LeafSvc<ConfigType>
     /** How to fire up a leaf.  See start() on Svc.
      */
     //
-    protected abstract void
+    public abstract void
     doStart()
         throws IllegalStateException, SvcBrokenException;
 
@@ -40,7 +40,7 @@ public abstract class LeafSvc<ConfigType>
     /** How to dispose of a leaf.  See stop() on Svc.
      */
     //
-    protected abstract void
+    public abstract void
     doStop()
         throws IllegalStateException, SvcBrokenException;
 
@@ -49,7 +49,7 @@ public abstract class LeafSvc<ConfigType>
     /** How to configure a leaf.  See configure() on Svc.
      */
     //
-    protected void
+    public void
     doConfigure(ConfigType config)
         throws IllegalStateException, SvcBrokenException
     {
@@ -61,7 +61,7 @@ public abstract class LeafSvc<ConfigType>
      */
     //
     @SuppressWarnings("unused")
-    protected void
+    public void
     doKill()
         throws IllegalStateException, SvcBrokenException
     {

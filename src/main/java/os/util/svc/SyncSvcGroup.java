@@ -19,28 +19,48 @@ public class SyncSvcGroup<ConfigType> extends AbstractSvcGroup<ConfigType> {
     private class Aggregator implements SvcListener {
 
         protected final HashSet<String> _waitingOn;
-        protected HashMap<String,SvcBrokenException> _errors;
+        protected HashMap<String,SvcExceptionEvent> _errors;
         protected SvcStatus _expected = null;
+        protected final SvcExceptionEvent.Operation _op;
 
-        public Aggregator(SvcStatus expected) {
+        public Aggregator(SvcExceptionEvent.Operation op, SvcStatus expected) {
             _waitingOn = new HashSet<String>(listSubordinates().size());
-            _errors = new HashMap<String,SvcBrokenException>(1);
+            _errors = new HashMap<String,SvcExceptionEvent>(1);
             _expected = expected;
+            _op = op;
         }
 
         /**
-         * method and args are not used. Every subordinate gets the listener, so a non-HARD one
-         * going BROKEN still records an error, but resolve never waits on it.
+         * Every subordinate gets the listener, so a non-HARD one going BROKEN still records an
+         * error, but resolve never waits on it. The command is then sent to the (async)
+         * subordinate, with args when there are any.
          */
         public void process(Svc service, String method, Object[] args) {
 
             SvcGroup.Requirement req = getRequirement(service);
 
-            if (req == SvcGroup.Requirement.HARD) {
-                _waitingOn.add(service.getName());
+            synchronized (_waitingOn) {
+                if (req == SvcGroup.Requirement.HARD) {
+                    _waitingOn.add(service.getName());
+                }
             }
 
             service.addListener(this);
+
+            try {
+                Invoker invoker = null;
+                if (args != null) {
+                    invoker = new Invoker(service,Invoker.makeMethod(service,method,new Class[] { Object.class }),args);
+                } else {
+                    invoker = new Invoker(service,method);
+                }
+                invoker.execute();
+            } catch (Exception e) {
+                synchronized (_waitingOn) {
+                    _errors.put(service.getName(),new SvcExceptionEvent(SyncSvcGroup.this,_op,service,e));
+                    _waitingOn.remove(service.getName());
+                }
+            }
 
         }
 
@@ -67,7 +87,7 @@ public class SyncSvcGroup<ConfigType> extends AbstractSvcGroup<ConfigType> {
                     long elapsed = System.currentTimeMillis() - start;
                     long remaining = _timeoutMs - elapsed;
                     if (remaining < 1) {
-                        _errors.put(getName(),new SvcBrokenException("Could not complete " + getName() + " after " + _timeoutMs + "ms"));
+                        _errors.put(getName(),new SvcExceptionEvent(SyncSvcGroup.this,_op,SyncSvcGroup.this,new SvcBrokenException("Could not complete " + getName() + " after " + _timeoutMs + "ms")));
                         return new ArrayList<SvcExceptionEvent>(_errors.values());
                     }
 
@@ -93,7 +113,7 @@ public class SyncSvcGroup<ConfigType> extends AbstractSvcGroup<ConfigType> {
                 // resolve until the timeout. A repeat from the same name overwrites its earlier
                 // error.
                 if (event.getToStatus() == SvcStatus.BROKEN) {
-                    _errors.put(name,new SvcBrokenException(getName() + " transitioned to BROKEN"));
+                    _errors.put(name,new SvcExceptionEvent(SyncSvcGroup.this,_op,service,new SvcBrokenException(getName() + " transitioned to BROKEN")));
                     _waitingOn.remove(name);
                     _waitingOn.notify();
                 }
@@ -247,12 +267,9 @@ public class SyncSvcGroup<ConfigType> extends AbstractSvcGroup<ConfigType> {
 
             }
 
-            // All properly started
-            setStatus(result);
-        
         } else {
 
-            Aggregator ag = new Aggregator(result);
+            Aggregator ag = new Aggregator(op, result);
 
             for (Svc service : serviceList) {
                 
@@ -261,7 +278,7 @@ public class SyncSvcGroup<ConfigType> extends AbstractSvcGroup<ConfigType> {
                     service = new AsyncWrapper(service);
                 }
 
-                ag.process(service, "start", null);
+                ag.process(service, command, args);
 
             }
 
@@ -278,6 +295,9 @@ public class SyncSvcGroup<ConfigType> extends AbstractSvcGroup<ConfigType> {
             }
 
         }
+
+        // All properly done
+        setStatus(result);
 
     }
 }

@@ -1,7 +1,7 @@
 package os.util.data.renderer;
 
 import os.util.data.ResultElementRenderer;
-import os.util.json.JSONObject;
+import org.json.JSONObject;
 
 public class DefaultRenderer implements ResultElementRenderer {
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import os.log.LogFactory;
-import os.util.json.JSONObject;
+import org.json.JSONObject;
 import os.util.rpc.CookieManager;
 import os.util.rpc.HttpRpcReq;
 import os.util.rpc.HttpRpcRes;

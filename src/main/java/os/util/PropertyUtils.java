@@ -1,0 +1,13 @@
+package os.util;
+
+import java.util.Properties;
+
+public class PropertyUtils {
+
+    private PropertyUtils() {
+    }
+
+    public static String getString(Properties props, String key, String defaultValue) {
+        return props.getProperty(key, defaultValue);
+    }
+}
