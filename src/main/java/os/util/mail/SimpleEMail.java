@@ -85,12 +85,14 @@ public class SimpleEMail {
 	}
 	
 	public void setContentTypeHTML() {
-		// Replaces any earlier Content-Type value, so the last call wins.
+		// Replaces any earlier Content-Type value and body MIME type, so the last call wins.
 		setHeaderProperty("Content-Type", "text/html; charset=\"utf-8\"");
+		setMimeType(new MimeType("text/html; charset=\"utf-8\""));
 	}
 	
 	public void setContentTypeText() {
 		setHeaderProperty("Content-Type", "text/plain; charset=\"utf-8\"");
+		setMimeType(new MimeType("text/plain; charset=\"utf-8\""));
 	}
 	
 	/*

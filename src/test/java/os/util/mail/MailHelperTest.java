@@ -9,7 +9,8 @@ import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,11 +21,12 @@ import os.util.MimeType;
 
 class MailHelperTest {
 
-	private GreenMail server;
-	private Properties props;
+	// MailHelper's default session keeps the first call's properties, so one server serves the class.
+	private static GreenMail server;
+	private static Properties props;
 
-	@BeforeEach
-	void startServer() {
+	@BeforeAll
+	static void startServer() {
 		server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
 		server.start();
 		props = new Properties();
@@ -32,8 +34,13 @@ class MailHelperTest {
 		props.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
 	}
 
-	@AfterEach
-	void stopServer() {
+	@BeforeEach
+	void clearMail() throws Exception {
+		server.purgeEmailFromAllMailboxes();
+	}
+
+	@AfterAll
+	static void stopServer() {
 		server.stop();
 	}
 
@@ -59,6 +66,21 @@ class MailHelperTest {
 		assertEquals("<p>hello</p>", parts.getBodyPart(0).getContent());
 		assertEquals("data.csv", parts.getBodyPart(1).getFileName());
 		assertTrue(parts.getBodyPart(1).isMimeType("text/csv"));
+	}
+
+	@Test
+	void contentTypeHtmlSendsTheBodyAsHtml() throws Exception {
+		SimpleEMail email = new SimpleEMail(props);
+		email.addRecipient("ann@example.org");
+		email.setContentTypeHTML();
+		email.setBody("<p>hello</p>");
+
+		MailHelper.send(email);
+
+		assertTrue(server.waitForIncomingEmail(5000, 1));
+		MimeMessage msg = server.getReceivedMessages()[0];
+		assertTrue(msg.isMimeType("text/html"), msg.getContentType());
+		assertEquals("<p>hello</p>", msg.getContent());
 	}
 
 	@Test

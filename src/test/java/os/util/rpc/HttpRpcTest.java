@@ -49,6 +49,17 @@ class HttpRpcTest {
 			}
 			reply(ex, 200, "OK\nlate\n");
 		});
+		server.createContext("/stall", ex -> {
+			try {
+				Thread.sleep(200);
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write("OK\n".getBytes("UTF-8"));
+				ex.getResponseBody().flush();
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+		});
 		server.createContext("/echo", ex -> {
 			seen.add(ex.getRequestURI().getRawQuery());
 			seen.add(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
@@ -87,6 +98,17 @@ class HttpRpcTest {
 		HttpRpcRes<String> slow = call("slow", 300);
 		assertEquals(RpcStatus.NetworkError, slow.getStatus());
 		assertTrue(slow.getMessage().startsWith("Timed out"), slow.getMessage());
+	}
+
+	@Test
+	void replyStalledAfterOkTimesOut() {
+		HttpRpcRes<String> res = call("stall", 500);
+		assertEquals(RpcStatus.NetworkError, res.getStatus());
+		assertTrue(res.getMessage().startsWith("Timed out"), res.getMessage());
+
+		HttpRpcRes<JSONObject> json = HttpRpcFactory.newJsonRequest(base, "stall").invoke(new JSONObject(), true, 500);
+		assertEquals(RpcStatus.NetworkError, json.getStatus());
+		assertTrue(json.getMessage().getString("error").startsWith("Timed out"));
 	}
 
 	@Test

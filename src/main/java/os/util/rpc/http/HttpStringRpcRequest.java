@@ -178,14 +178,15 @@ public class HttpStringRpcRequest implements HttpRpcReq<String> {
 				content = fetcher.getContent();
 			}
 			
-			if (success) {
-				response = new HttpStringRpcResponse(RpcStatus.Success, content);
-			}
-			else if (null == content) {
+			// Missing content is tested first: "OK" sets success before the rest of the reply is read.
+			if (null == content) {
 				if (interrupted)
 					response = new HttpStringRpcResponse(RpcStatus.Interrupted, "Interrupted after "+sw);
 				else
 					response = new HttpStringRpcResponse(RpcStatus.NetworkError, "Timed out after "+sw+" (timeoutMs="+timeout+")");
+			}
+			else if (success) {
+				response = new HttpStringRpcResponse(RpcStatus.Success, content);
 			}
 			else if (resultCode==200) {  
 				// The server answered 200 but the first line was not "OK".
