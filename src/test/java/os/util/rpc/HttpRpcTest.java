@@ -50,6 +50,8 @@ class HttpRpcTest {
 			reply(ex, 200, "OK\nlate\n");
 		});
 		server.createContext("/stall", ex -> {
+			// The late "OK" lets the caller's wait end before the fetcher's read timeout, which
+			// starts after "OK".
 			try {
 				Thread.sleep(200);
 				ex.sendResponseHeaders(200, 0);
