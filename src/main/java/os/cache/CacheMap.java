@@ -39,12 +39,16 @@ public class CacheMap<K,V extends CachedItem<? extends Cacheable>> extends Linke
     protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
         // -- maxItems <= 0 = no size limit, nothing is evicted
         if (this.maxItems > 0) {
-            // At most one entry goes per insertion. A rejection thrown by onEvict is not caught
-            // here and leaves put with the new entry already stored.
+            // At most one entry goes per insertion. Only a timed out item can reject its eviction,
+            // so the eldest goes even when its onEvict rejects, and the size cap holds.
             if (this.size() > this.maxItems) {
                 // -- fire item eviction
                 Cacheable c = eldest.getValue().getItem();
-                c.onEvict();
+                try {
+                    c.onEvict();
+                } catch (CacheEvictionRejectionException e) {
+                    // -- the capacity eviction is not rejectable
+                }
 
                 return true;
             }

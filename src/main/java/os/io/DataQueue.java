@@ -15,6 +15,7 @@ public class DataQueue {
 
     private final Path baseDir;
     private final QueueRunner queueRunner;
+    private Thread runnerThread;
     
     public DataQueue(Path baseDir, DataQueueHandler submissionHandler) throws IOException {
         // The base directory must already exist. Only queue subdirectories are created.
@@ -83,8 +84,14 @@ public class DataQueue {
         
         if (!this.queueRunner.isEnabled()) {
             try {
+                // A runner stopped but still pausing or handling a file ends before the next one starts.
+                if (this.runnerThread != null) {
+                    this.runnerThread.interrupt();
+                    this.runnerThread.join();
+                }
                 this.queueRunner.setEnabled(true);
                 Thread t = new Thread(this.queueRunner, baseDir + " Data Queue");
+                this.runnerThread = t;
                 // Daemon, so the runner does not keep the JVM alive.
                 t.setDaemon(true);
                 t.start();
@@ -108,7 +115,7 @@ public class DataQueue {
     private class QueueRunner implements Runnable {
         private final Path incoming;
         private final DataQueueHandler handler;
-        private boolean enabled;
+        private volatile boolean enabled;
         /**
          * Set by any file in the tree, not only .sub ones, so any file present skips the pause.
          */

@@ -192,8 +192,8 @@ public class TentackleLogger implements Logger {
 
     @Override
     public Object getLoggerImpl() {
-        // Returns this wrapper, not the java.util.logging delegate.
-        return this;
+        // The java.util.logging delegate, not this wrapper.
+        return delegate;
     }
 
 }

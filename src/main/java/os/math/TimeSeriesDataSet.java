@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.TreeSet;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import os.util.json.JSONObjectSerializable;
 
@@ -264,7 +265,10 @@ public class TimeSeriesDataSet implements JSONObjectSerializable  {
                 i++;
                 sb.append(i).append(". ").append(entry.name).append(eol);
             }
-            // now all times and values
+            // now all times and values, once every series holds every time
+            synchronized(dataSet) {
+                canonicalize();
+            }
             Entry first = orderedDataSet.get(0);
             for (Long t : first.data.keySet()) {
                 sb.append(t).append(": ");
@@ -296,7 +300,7 @@ public class TimeSeriesDataSet implements JSONObjectSerializable  {
                 ja.put(jo);
             }
         } catch (Exception e) {
-            // ignore
+            throw new JSONException(e);
         }
         
         JSONObject tsjo = new JSONObject();
@@ -319,12 +323,12 @@ public class TimeSeriesDataSet implements JSONObjectSerializable  {
                 data.fromJSON(jodata);
                 
                 // A name seen twice makes put throw, which ends the loop. Series read before that
-                // point stay in the set.
+                // point stay in the set, and the error reaches the caller.
                 put(name,data);
             }
         }
         catch(Exception e) {
-            
+            throw new JSONException(e);
         }
     }
 

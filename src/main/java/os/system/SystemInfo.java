@@ -207,6 +207,10 @@ public class SystemInfo implements JSONObjectSerializable {
      * empty token.
      */
     private String extractRevision(final String desc) {
+        // an empty release file gives no first line
+        if (desc == null) {
+            return "unknown";
+        }
         final String[] items = desc.split(" ");
         for (int i = 0; i < items.length; i++) {
             if ("release".equals(items[i])) {

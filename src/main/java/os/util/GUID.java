@@ -8,9 +8,9 @@ public class GUID {
 
     /**
      * Waits until the clock passes the millisecond last returned, so consecutive calls differ; the
-     * time is written in base 36.
+     * time is written in base 36. Synchronized, so two threads never get the same millisecond.
      */
-    public final static String createGuid() {
+    public final static synchronized String createGuid() {
         long time = new Date().getTime();
         while (last == time) {
             try {

@@ -49,6 +49,18 @@ class CacheTest {
     }
 
     @Test
+    void fullCacheEvictsItsEldestEvenWhenItRejects() {
+        Cache<String, Item> cache = new Cache<>(2, 60000);
+        cache.put("a", new Item("a", true));
+        cache.put("b", new Item("b", true));
+        cache.put("c", new Item("c", true));
+
+        assertEquals(List.of("a"), evicted);
+        assertEquals(2, cache.size());
+        assertFalse(cache.containsKey("a"));
+    }
+
+    @Test
     void reaperRemovesAnItemNotReadWithinTheTimeout() throws Exception {
         Cache<String, Item> cache = new Cache<>(10, 200);
         cache.put("a", new Item("a", false));

@@ -43,6 +43,21 @@ class DataQueueTest {
     }
 
     @Test
+    void restartRightAfterStopLeavesOneRunner() throws Exception {
+        DataQueue queue = new DataQueue(base, submission -> { });
+        queue.startHandlingSubmissions();
+        Thread.sleep(200);
+        queue.stopHandlingSubmissions();
+        queue.startHandlingSubmissions();
+        try {
+            String name = base + " Data Queue";
+            assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> name.equals(t.getName())).count());
+        } finally {
+            queue.stopHandlingSubmissions();
+        }
+    }
+
+    @Test
     void queueWithoutHandlerRefusesToStart() throws IOException {
         DataQueue queue = new DataQueue(base.toFile());
         assertThrows(DataQueueException.class, queue::startHandlingSubmissions);

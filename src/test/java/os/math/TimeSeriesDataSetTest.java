@@ -57,6 +57,13 @@ class TimeSeriesDataSetTest {
     }
 
     @Test
+    void toStringListsEveryTimeBeforeTimesWasCalled() {
+        String eol = System.lineSeparator();
+        assertEquals("Time series data:" + eol + "1. A" + eol + "2. B" + eol + "1:  2.0 0.0" + eol + "3:  4.0 1.0" + eol,
+                example().toString());
+    }
+
+    @Test
     void repeatedNameThrows() {
         TimeSeriesDataSet set = example();
         assertThrows(IllegalArgumentException.class, () -> set.put("A", new TimeSeriesData()));

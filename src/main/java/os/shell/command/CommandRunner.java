@@ -56,7 +56,7 @@ public class CommandRunner
 
 	/**
 	 * Returns true only when the command was executed; false for no input, an unknown name, or
-	 * missing arguments without prompting.
+	 * missing arguments without prompting, which a runner without a console never does.
 	 */
 	public boolean process(String[] av, boolean promptIfMissing) throws IOException, Throwable
 	{
@@ -74,7 +74,8 @@ public class CommandRunner
 		}
 		int ac = command.getMustArgc();
 		if (av.length - 1 < ac) {
-			if (!promptIfMissing) {
+			if (!promptIfMissing || console == null) {
+				log.log(Level.INFO, "{0}: missing arguments", av[0]);
 				return false;
 			}
 			log.info("Missing arguments, prompting each one: ");

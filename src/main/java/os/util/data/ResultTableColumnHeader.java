@@ -2,6 +2,7 @@ package os.util.data;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import os.util.data.renderer.DefaultRenderer;
 import os.util.json.JSONObjectSerializable;
 
 public class ResultTableColumnHeader implements JSONObjectSerializable {
@@ -26,14 +27,15 @@ public class ResultTableColumnHeader implements JSONObjectSerializable {
 
     
     /**
-     * A missing name or display becomes "undefined". Alignment text must match a constant exactly,
-     * for example "Right", or valueOf throws IllegalArgumentException.
+     * A missing name or display becomes "undefined", and cells are rendered by a DefaultRenderer.
+     * Alignment text must match a constant exactly, for example "Right", or valueOf throws
+     * IllegalArgumentException.
      */
     public ResultTableColumnHeader(JSONObject jo) {
         this(
             jo.optString("name", "undefined"),
             jo.optString("display", "undefined"),
-            null
+            new DefaultRenderer()
         );
 
         // This runs after the delegated constructor, so these values replace its defaults.

@@ -154,7 +154,7 @@ public class ConsoleLogger implements SvcListener
            )
         {
             line = emitPadded(70, "Broken " + source.getName());
-            line += "[OK]";
+            line += "[FAILED]";
         }
         if
             (

@@ -270,6 +270,8 @@ Invoker
             // releases the lock.
             synchronized    (_method)
             {
+                // each call waits for its own completion, not an earlier call's
+                _complete = false;
                 if (null == pool)
                 {
                     _worker = new Thread(new Executor());

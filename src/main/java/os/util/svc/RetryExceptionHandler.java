@@ -1,5 +1,6 @@
 package os.util.svc;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -54,6 +55,8 @@ implements
     onException(List<SvcExceptionEvent> errors)
         throws SvcBrokenException
     {
+        List<SvcExceptionEvent> failed = new ArrayList<SvcExceptionEvent>(errors.size());
+        nextError:
         for (SvcExceptionEvent error : errors)
         {
             SvcExceptionEvent.Operation op = error.getOp();
@@ -61,8 +64,8 @@ implements
             Svc source          = error.getService();
             Exception e         = error.getException();
 
-            // The first successful retry of any error returns true at once. Remaining errors in
-            // the list are then neither retried nor passed on.
+            // A successful retry moves on to the next error. Errors that no retry mends go to the
+            // fallback.
             for (int i = 0; i < _retries; i++)
             {
                 try
@@ -85,17 +88,28 @@ implements
                             new IllegalStateException
                             ("Can't retry " + op);
                     }
-                    return true;
+                    continue nextError;
+                }
+                catch (InterruptedException ie)
+                {
+                    // Stop retrying and keep the interrupt for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 catch (Exception ex)
                 {
                     log.warning(ExceptionHelper.getStackTrace(ex));
                 }
             }
+            failed.add(error);
         }
 
+        if (failed.isEmpty())
+        {
+            return true;
+        }
         return
-            _handler.onException(errors);
+            _handler.onException(failed);
     }
 }
 // eof

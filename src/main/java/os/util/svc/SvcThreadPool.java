@@ -56,7 +56,7 @@ public class SvcThreadPool extends ThreadPoolExecutor {
 
     // Static method used by Svc objects to get access to the pool
     private static Object _lock = new Object();
-    private static SvcThreadPool _this = null;
+    private static volatile SvcThreadPool _this = null;
     public static SvcThreadPool instance() {
         if (null == _this) {
             synchronized (_lock) {

@@ -284,6 +284,9 @@ public class SyncSvcGroup<ConfigType> extends AbstractSvcGroup<ConfigType> {
 
             // Blocks for at most _timeoutMs.
             List<SvcExceptionEvent> errors = ag.resolve();
+            for (Svc service : serviceList) {
+                service.removeListener(ag);
+            }
 
             if (null != errors) {
                 if (null == handler) {

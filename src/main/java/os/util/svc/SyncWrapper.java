@@ -46,6 +46,7 @@ public class SyncWrapper<ConfigType> implements Svc<ConfigType> {
             // they are inside wait().
             synchronized (_liason) {
 
+                _changed = true;
                 // Set the success variable
                 if (event.getToStatus() == SvcStatus.BROKEN) {
                     _success = false;
@@ -63,6 +64,7 @@ public class SyncWrapper<ConfigType> implements Svc<ConfigType> {
     }
     protected final Liason _liason;
     protected boolean _success = false;
+    protected boolean _changed = false;
 
 
 
@@ -101,12 +103,16 @@ public class SyncWrapper<ConfigType> implements Svc<ConfigType> {
 
     public void configure(ConfigType config) throws IllegalStateException,IllegalArgumentException,SvcBrokenException { 
         // The monitor is held across the call and released only by wait(), so an event from
-        // another thread is delivered once the wait begins.
+        // another thread is delivered once the wait begins. An event sent during the call, on this
+        // thread, is already counted, and a wakeup with no event waits again.
         synchronized (_liason) {
+            _changed = false;
             _service.configure(config);
             
             try {
-                _liason.wait();
+                while (!_changed) {
+                    _liason.wait();
+                }
             } catch (InterruptedException intE) {
                 throw new SvcBrokenException("SvcWrapper interrupted -- all bets are off!");
             }

@@ -71,6 +71,7 @@ class CommandRunnerTest {
         runner.addCommand(copy);
         assertFalse(runner.process(new String[] { "nope" }, true));
         assertFalse(runner.process(new String[] { "copy", "a" }, false));
+        runner.process("copy a");
         assertNull(ran);
     }
 

@@ -41,5 +41,8 @@ class ResultTableTest {
         ResultTable back = new ResultTable();
         back.fromJSON(jo);
         assertEquals(jo.toString(), back.toJSON().toString());
+
+        back.addRow(3L, new JSONObject().put("name", "c.txt"));
+        assertEquals(List.of("c.txt", "", ""), back.toJSON().getJSONArray("rows").getJSONObject(2).getJSONArray("row").toList());
     }
 }

@@ -153,6 +153,32 @@ class SvcGroupTest {
         assertEquals(List.of("start ignored", "start retried", "start retried"), calls);
     }
 
+    @Test
+    void retryHandlerRetriesEveryFailedSub() throws Exception {
+        Sync one = new Sync("one", 1, 0);
+        Sync two = new Sync("two", 1, 0);
+        SyncSvcGroup<Object> group = group(ExecutionMode.PARALLEL, 5000, one, two);
+        group.configure("config");
+        group.setStartExceptionHandler(new RetryExceptionHandler(2, 10, errors -> {
+            throw new SvcBrokenException(errors.size() + " not retried");
+        }));
+        group.start();
+        assertStatus(SvcStatus.STARTED, group, one, two);
+    }
+
+    @Test
+    void asyncSubReportingOnTheCallingThreadIsConfigured() throws Exception {
+        Async eager = new Async("eager") {
+            @Override
+            public void doConfigure(Object config) {
+                setStatus(SvcStatus.STOPPED);
+            }
+        };
+        SyncSvcGroup<Object> group = group(ExecutionMode.SERIAL, 1000, eager);
+        group.configure("config");
+        assertStatus(SvcStatus.STOPPED, group, eager);
+    }
+
     @ParameterizedTest
     @EnumSource(ExecutionMode.class)
     void slowSubPastTheGroupTimeoutBreaksTheStart(ExecutionMode mode) throws Exception {

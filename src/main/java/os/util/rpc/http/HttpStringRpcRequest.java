@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
@@ -337,7 +338,7 @@ public class HttpStringRpcRequest implements HttpRpcReq<String> {
 					if (body != null) {
 						// POST data!
 						
-						try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+						try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8)) {
 							wr.write(body);
 							log.finer("body written");
 						}
@@ -350,7 +351,7 @@ public class HttpStringRpcRequest implements HttpRpcReq<String> {
 					resultCode = conn.getResponseCode();
 					
 					br = new BufferedReader(
-							new InputStreamReader(conn.getInputStream()));
+							new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
 
 					String line;
 					StringBuilder sb = new StringBuilder(200);
@@ -396,6 +397,8 @@ public class HttpStringRpcRequest implements HttpRpcReq<String> {
 						sb.append("\n");
 					}
 					
+					// No status indicator: a reply read to its end is good enough, an empty one too
+					if (!statusIndicator) HttpFetcher.this.success = true;
 					content = sb.toString();
 				}
 				catch (Exception e) {
