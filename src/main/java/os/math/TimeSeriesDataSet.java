@@ -265,12 +265,8 @@ public class TimeSeriesDataSet implements JSONObjectSerializable  {
                 i++;
                 sb.append(i).append(". ").append(entry.name).append(eol);
             }
-            // now all times and values, once every series holds every time
-            synchronized(dataSet) {
-                canonicalize();
-            }
-            Entry first = orderedDataSet.get(0);
-            for (Long t : first.data.keySet()) {
+            // now all times and values; times() first gives every series every time
+            for (Long t : times()) {
                 sb.append(t).append(": ");
                 for (Entry entry : orderedDataSet) {
                     double d =  entry.data.get(t);
