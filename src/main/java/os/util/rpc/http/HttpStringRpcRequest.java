@@ -98,9 +98,8 @@ public class HttpStringRpcRequest implements HttpRpcReq<String> {
 	 */
 
 	private URL getURL() throws Exception {
-		String baseString = this.baseUrl.toString();
 		StringBuilder sb = new StringBuilder(200);
-		sb.append(baseString);
+		sb.append(this.baseUrl.toString());
 
 		if (params.size() > 0) {
 			sb.append("?");
@@ -115,8 +114,7 @@ public class HttpStringRpcRequest implements HttpRpcReq<String> {
 			}
 		}
 
-		URL url = new URL(sb.toString());
-		return url;
+		return new URL(sb.toString());
 	}
 	
 	@Override
@@ -189,14 +187,14 @@ public class HttpStringRpcRequest implements HttpRpcReq<String> {
 			else if (success) {
 				response = new HttpStringRpcResponse(RpcStatus.Success, content);
 			}
-			else if (resultCode==200) {  
+			else if (resultCode==HttpURLConnection.HTTP_OK) {  
 				// The server answered 200 but the first line was not "OK".
 				response = new HttpStringRpcResponse(RpcStatus.InputError, content);  
 			}
-			else if (resultCode==401) { 
+			else if (resultCode==HttpURLConnection.HTTP_UNAUTHORIZED) { 
 				response = new HttpStringRpcResponse(RpcStatus.Unauthorized, content);
 			}
-			else if (resultCode==412) { // Precondition failed!
+			else if (resultCode==HttpURLConnection.HTTP_PRECON_FAILED) {
 				response = new HttpStringRpcResponse(RpcStatus.RecipientUnavailable, content);
 			}
 			else {
