@@ -14,7 +14,7 @@ public class GUID {
         long time = new Date().getTime();
         while (last == time) {
             try {
-                Thread.currentThread().sleep(1);
+                Thread.sleep(1);
             }
             catch (Exception e) {
             }

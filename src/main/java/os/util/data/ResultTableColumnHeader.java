@@ -110,7 +110,7 @@ public class ResultTableColumnHeader implements JSONObjectSerializable {
         try {
             jo.put("name", this.name);
             jo.put("display", this.display);
-            jo.put("visible", Boolean.valueOf(this.visible));
+            jo.put("visible", this.visible);
             // toString gives the bare constant name, which the JSON constructor reads back through
             // valueOf.
             jo.put("headerAlign", this.headerAlign.toString());

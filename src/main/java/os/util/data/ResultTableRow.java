@@ -40,7 +40,7 @@ public class ResultTableRow extends ArrayList<String> implements JSONObjectSeria
     @Override
     public JSONObject toJSON() {
         JSONObject jo = new JSONObject();
-        jo.put("id", Long.valueOf(id));
+        jo.put("id", id);
         jo.put("row", toJSONArray());
         return jo;
     }

@@ -17,7 +17,7 @@ public class IndexedTableFactory {
      */
     public static <T extends JSONObjectSerializable> IndexedTable<T> fromJSONFile(File file, IndexableName<T>... indexers) throws IOException {
 
-        JOFileIndexedTable it = new JOFileIndexedTable<T>(file);
+        JOFileIndexedTable<T> it = new JOFileIndexedTable<>(file);
 
         for (IndexableName<T> indexer : indexers) {
             it.addIndex(indexer.getName(), indexer);

@@ -145,13 +145,11 @@ Invoker
         }
         else if (types.length > 0)
         {
-            types = new Class[] { new Object().getClass() };
+            types = new Class[] { Object.class };
         }
 
         // getMethod sees public methods only, inherited ones included.
-        Method  m = clazz.getMethod(name, types);
-
-        return m;
+        return clazz.getMethod(name, types);
     }
 
     //=========================================

@@ -10,7 +10,6 @@ public class DefaultRenderer implements ResultElementRenderer {
      */
     @Override
     public final String renderElement(JSONObject data, String columnName) {
-        String value = data.optString(columnName, "");
-        return value;
+        return data.optString(columnName, "");
     }
 }
