@@ -284,10 +284,6 @@ public abstract class AbstractSvc<ConfigType> implements Svc<ConfigType>
         fromStatus
             = getStatus();
 
-        SvcStatus
-        toStatus
-            = status;
-
         // The field changes before any notification, so listeners and the parent already read the
         // new status through getStatus.
         _status = status;
@@ -306,18 +302,11 @@ public abstract class AbstractSvc<ConfigType> implements Svc<ConfigType>
 
         SvcEvent
         event
-            = new SvcEvent(this, fromStatus, toStatus);
+            = new SvcEvent(this, fromStatus, status);
 
         // if we are a parent, loop to notify, and we do that even
         // without a parent because we need to inform client applications.
         //
-        if
-        (
-            null != _parent
-        )
-        {
-        }
-
         // This service's own listeners hear the change first, then the event climbs to the parent.
         for (SvcListener listener : _listeners)
         {

@@ -60,9 +60,7 @@ implements
         for (SvcExceptionEvent error : errors)
         {
             SvcExceptionEvent.Operation op = error.getOp();
-            SvcGroup group      = error.getGroup();
             Svc source          = error.getService();
-            Exception e         = error.getException();
 
             // A successful retry moves on to the next error. Errors that no retry mends go to the
             // fallback.
