@@ -15,9 +15,9 @@ public class HugeTest
 		PDBConfig config = new PDBConfig();
 		config.useFile(dbfile);
 		config.setUseTxn(false);
-		PDBManager pdbContext = new PDBManager(config);
+		PDBManager pdbManager = new PDBManager(config);
 
-		PDB db = pdbContext.make();
+		PDB db = pdbManager.make();
 		long startTime = System.currentTimeMillis();
 
 		Map<Long,Integer> map = db.createTreeMap("test");

@@ -18,8 +18,8 @@ public class Test1
 		PDBConfig config = new PDBConfig();
 		config.useFile(dbFile);
 
-		PDBManager pdbContext = new PDBManager(config);
-		PDB db = pdbContext.make();
+		PDBManager pdbManager = new PDBManager(config);
+		PDB db = pdbManager.make();
 
 		// On a file from an earlier run this finds the committed map and lists its data; the map
 		// is created only when the lookup gives null.
