@@ -165,8 +165,7 @@ public class SystemInfo implements JSONObjectSerializable {
                         // case.
                         if (new File(LSB_RELEASE).canRead()) {
                             try (FileReader fp = new FileReader(LSB_RELEASE)) {
-                                final Properties props;
-                                props = new Properties();
+                                final Properties props = new Properties();
                                 // Properties keeps quotes literally, so
                                 // DISTRIB_DESCRIPTION="Example 1.0" arrives with both quotes, and
                                 // the first and last characters are cut.
